@@ -28,6 +28,7 @@ public class MainActivity extends AppCompatActivity {
     private int adRetryCount = 0;
     private AdView bannerAdView = null;
     private ProgressDialog progressDialog ;
+    private Handler handler = new Handler();
     private InterstitialAd interstitialAd = null;
     private int launchCount = 0;
     private long lastBackPressTime = 0L;
@@ -73,7 +74,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.help:
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.android.vending");
-                startActivity(launchIntent);
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
+                }
                 result = true;
                 break;
             case R.id.share:
@@ -108,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public boolean showLoadingThenCheckAd(long time) {
         showProgressDialog(MainActivity.this, "Loading...");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showInterstitialIfReady();
@@ -295,6 +298,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressDialog();
+        handler.removeCallbacksAndMessages(null);
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }

@@ -16,9 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start: does the launcher's part under Robolectric. It asks the package manager for this
- * app's launch intent, starts that activity and prints what the first screen shows. The README's
- * start command runs it; the plain test command leaves it out.
+ * The start: launches the app as the launcher would and prints its first screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {

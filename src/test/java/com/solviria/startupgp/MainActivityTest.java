@@ -136,6 +136,9 @@ public class MainActivityTest {
 
     @Test
     public void menuOpensThePlayStoreSharesAndRates() {
+        // No store app: Help opens nothing.
+        shadowOf(activity).clickMenuItem(R.id.help);
+        assertNull(nextStarted());
         ComponentName playStore = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
