@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        urlEdit = (EditText)findViewById(R.id.edit_url);
+        urlEdit = findViewById(R.id.edit_url);
 
         initAds();
     }
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
     }
     public void initAds() {
-        bannerAdView = (AdView)findViewById(R.id.adView);
+        bannerAdView = findViewById(R.id.adView);
 
         // Must exist before any load, since loadInterstitialAd calls it without a null check.
         interstitialAd = new InterstitialAd(this);
