@@ -109,7 +109,7 @@ public class MainActivityTest {
 
     @Test
     public void moreRetriesAFailedLoadSixTimesPerRequest() throws Exception {
-        // Every load fails, reported through the listener as the SDK would.
+        // Every load fails, reported through the listener.
         var failingAd = new InterstitialAd(activity) {
             private AdListener adListener;
             private int loads = 0;
