@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
         // Created once and reused, so later calls keep the context from the first call.
         if (this.progressDialog == null) {
             this.progressDialog = new ProgressDialog(context);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
         this.progressDialog.setMessage(msg);
         this.progressDialog.setCancelable(false);
